@@ -6,6 +6,7 @@ import com.zenvotec.opacfixes.Opacfixes;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.registries.Registries;
@@ -43,7 +44,7 @@ public class ExampleServer {
         tick(Integer.parseInt(args[1]));
         server.levels.forEach((key, level) -> System.out.printf("%s forced=%s loaded=%s opacTickets=%s%n",
                 key.location(), level.forcedChunks, level.m_7726_().loaded.keySet(),
-                level.m_7726_().tickets.get(ForceLoadTicketManager.OPAC_TICKET)));
+                level.m_7726_().tickets.getOrDefault(ForceLoadTicketManager.OPAC_TICKET, Set.of())));
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.levels.forEach((key, level) -> System.out.printf("%s forced after stop=%s%n", key.location(), level.forcedChunks));
     }
