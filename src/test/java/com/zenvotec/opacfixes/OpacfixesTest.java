@@ -154,7 +154,7 @@ class OpacfixesTest {
 
     @Test
     void periodicRefreshTakesInNewOwnersAndForceloads() throws IOException {
-        claims.claim(BOB, "Bob", OVERWORLD, 0, 0, false);
+        claims.claim(BOB, "Bob", OVERWORLD, 0, 0, true);
         start(null);
         claims.unclaimAll();
         claims.claim(ALICE, "Alice", OVERWORLD, 1, 2, true);
@@ -179,9 +179,11 @@ class OpacfixesTest {
     // ========== Rules ==========
 
     @Test
-    void emptyIndexFileLeavesIndexAsItWas() throws IOException {
+    void emptyOrTruncatedIndexFileLeavesIndexAsItWas() throws IOException {
         Files.writeString(indexFile(), "");
         claims.claim(ALICE, "Alice", OVERWORLD, 0, 0, false);
+        start(null);
+        Files.writeString(indexFile(), "{");
         start(null);
         assertEquals(ALICE, ClaimOwnerIndex.getUUIDByName("Alice"));
     }

@@ -3,6 +3,7 @@ package com.zenvotec.opacfixes.data;
 import com.zenvotec.opacfixes.Opacfixes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -148,7 +149,7 @@ public class ClaimOwnerIndex {
                 players.clear();
                 players.putAll(data);
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Opacfixes.LOGGER.warn("[OpacFixes] Failed to load claim_owners.json", e);
         }
     }

@@ -76,9 +76,9 @@ public class ForceloadEnforcer {
      * Scans all OPAC claims for forceloadable status and enforces forceloading.
      */
     public static void scanAndEnforce(MinecraftServer server) {
-        // The set is rebuilt from scratch, but chunks that lost forceloadable status are not
-        // unforced here. They stay forced until server stop.
-        trackedChunks.clear();
+        // Tracked chunks are released first, so those that lost forceloadable status do not stay
+        // forced. The rest are forced again below.
+        onServerStopping(server);
 
         try {
             OpenPACServerAPI api = OpenPACServerAPI.get(server);
