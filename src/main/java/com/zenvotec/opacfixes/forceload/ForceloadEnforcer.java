@@ -127,8 +127,7 @@ public class ForceloadEnforcer {
      * Returns whether the watchdog tick is active (aggressive mode only).
      */
     public static boolean isWatchdogEnabled() {
-        String mode = Config.forceloadMode;
-        return "aggressive".equals(mode);
+        return "aggressive".equals(Config.forceloadMode);
     }
 
     /**
